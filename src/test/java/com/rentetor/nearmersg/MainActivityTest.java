@@ -20,7 +20,7 @@ public class MainActivityTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Webviewmap.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Hotal", intent.getStringExtra("message"));
-		String url = shadowOf(WebviewmapTest.webView(WebviewmapTest.start(intent))).getLastLoadedUrl();
-		assertEquals("http://maps.google.com/maps?q=Hotal&mrt=yp&sll=", url.substring(0, url.indexOf("sll=") + 4));
+		assertEquals(WebviewmapTest.search("Hotal", "0.0,0.0"),
+				shadowOf(WebviewmapTest.webView(WebviewmapTest.start(intent))).getLastLoadedUrl());
 	}
 }

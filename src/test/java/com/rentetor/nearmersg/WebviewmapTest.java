@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebviewmapTest {
@@ -80,7 +81,7 @@ public class WebviewmapTest {
 		return shadowOf(webView(activity)).getWebViewClient();
 	}
 
-	private static String search(String type, String sll) {
+	static String search(String type, String sll) {
 		return "http://maps.google.com/maps?q=" + type + "&mrt=yp&sll=" + sll + "&output=kml";
 	}
 
@@ -156,9 +157,9 @@ public class WebviewmapTest {
 		client(activity).shouldOverrideUrlLoading(second, "http://maps.google.com/maps?cid=1");
 		Toast hint = ShadowToast.getLatestToast();
 		assertEquals("Click Here For Your Location-->", ShadowToast.getTextOfLatestToast());
-		ShadowLooper.idleMainLooper(2999, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
 		assertFalse(shadowOf(hint).isCancelled());
-		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		assertTrue(shadowOf(hint).isCancelled());
 	}
 
