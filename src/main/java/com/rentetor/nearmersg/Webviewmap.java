@@ -49,7 +49,7 @@ public class Webviewmap extends AppCompatActivity {
 					!= PackageManager.PERMISSION_GRANTED) {
 
 				// The permission answer arrives later, so the location read below does not wait
-				// for it.
+				// for it; onRequestPermissionsResult reloads the search once it is granted.
 				ActivityCompat.requestPermissions(Webviewmap.this, new String[]{mPermission}, REQUEST_CODE_PERMISSION);
 			}
 		} catch (Exception e) {
@@ -66,8 +66,9 @@ public class Webviewmap extends AppCompatActivity {
 		} else {
 			gps.showSettingsAlert();
 		}
-		url="http://maps.google.com/maps?q="+type+"&mrt=yp&sll="+latitude+","+longitude+"&output=kml";
+		url="https://maps.google.com/maps?q="+type+"&mrt=yp&sll="+latitude+","+longitude+"&output=kml";
 		mWebview = new WebView(this);
+		setContentView(mWebview);
 		mWebview.getSettings().setJavaScriptEnabled(true);
 		final Activity webviewmap = Webviewmap.this;
 
@@ -99,8 +100,6 @@ public class Webviewmap extends AppCompatActivity {
 			// Returning true after loading keeps every navigation inside this WebView.
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
-				// The WebView becomes the visible layout only here, on the first navigation the
-				// page triggers. Until then only the progress dialog is shown.
 				setContentView(mWebview);
 
 
@@ -341,6 +340,16 @@ public class Webviewmap extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			progressDialog.dismiss();
+			Call(type);
+		}
+	}
+
 	/**
 	 * Rebuilds the WebView, clients and progress dialog from scratch for the new type, repeating
 	 * the steps of onCreate.
@@ -366,8 +375,11 @@ public class Webviewmap extends AppCompatActivity {
 		} else {
 			gps.showSettingsAlert();
 		}
-		url="http://maps.google.com/maps?q="+type+"&mrt=yp&sll="+latitude+","+longitude+"&output=kml";
+		url="https://maps.google.com/maps?q="+type+"&mrt=yp&sll="+latitude+","+longitude+"&output=kml";
+		WebView oldWebview = mWebview;
 		mWebview = new WebView(this);
+		setContentView(mWebview);
+		oldWebview.destroy();
 		mWebview.getSettings().setJavaScriptEnabled(true);
 		final Activity webviewmap = Webviewmap.this;
 

@@ -15,6 +15,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -81,8 +82,12 @@ public class WebviewmapTest {
 		return shadowOf(webView(activity)).getWebViewClient();
 	}
 
+	private static Object content(Webviewmap activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	static String search(String type, String sll) {
-		return "http://maps.google.com/maps?q=" + type + "&mrt=yp&sll=" + sll + "&output=kml";
+		return "https://maps.google.com/maps?q=" + type + "&mrt=yp&sll=" + sll + "&output=kml";
 	}
 
 	@Test
@@ -97,6 +102,7 @@ public class WebviewmapTest {
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Loading...", shadowOf(dialog).getMessage());
+		assertSame(webView(activity), content(activity));
 
 		client(activity).onPageFinished(webView(activity), search("Cafe", "1.25,103.75"));
 		assertFalse(dialog.isShowing());
@@ -112,12 +118,18 @@ public class WebviewmapTest {
 	}
 
 	@Test
-	public void withoutPermissionAsksForItAndStillLoads() {
+	public void withoutPermissionAsksForItAndReloadsOnceGranted() {
 		Webviewmap activity = start("Spa");
 
 		assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION),
 				Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 		assertEquals(search("Spa", "0.0,0.0"), shadowOf(webView(activity)).getLastLoadedUrl());
+
+		grantLocation();
+		setLocation(LocationManager.GPS_PROVIDER, 1.25, 103.75);
+		activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals(search("Spa", "1.25,103.75"), shadowOf(webView(activity)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -153,6 +165,7 @@ public class WebviewmapTest {
 		assertEquals(search("Bank", "1.25,103.75"), shadowOf(second).getLastLoadedUrl());
 		assertNotSame(firstDialog, ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertSame(second, content(activity));
 
 		client(activity).shouldOverrideUrlLoading(second, "http://maps.google.com/maps?cid=1");
 		Toast hint = ShadowToast.getLatestToast();
@@ -172,7 +185,7 @@ public class WebviewmapTest {
 
 		assertTrue(client(activity).shouldOverrideUrlLoading(web, next));
 		assertEquals(next, shadowOf(web).getLastLoadedUrl());
-		assertSame(web, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		assertSame(web, content(activity));
 	}
 
 	@Test
