@@ -1,7 +1,6 @@
 package com.rentetor.nearmersg;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -70,12 +69,11 @@ public class Webviewmap extends AppCompatActivity {
 		mWebview = new WebView(this);
 		setContentView(mWebview);
 		mWebview.getSettings().setJavaScriptEnabled(true);
-		final Activity webviewmap = Webviewmap.this;
 
 		mWebview.setWebViewClient(new WebViewClient() {
 			public void onReceivedError(WebView view, int errorCode,
 										String description, String failingUrl) {
-				Toast.makeText(webviewmap, description,
+				Toast.makeText(Webviewmap.this, description,
 						Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -381,12 +379,11 @@ public class Webviewmap extends AppCompatActivity {
 		setContentView(mWebview);
 		oldWebview.destroy();
 		mWebview.getSettings().setJavaScriptEnabled(true);
-		final Activity webviewmap = Webviewmap.this;
 
 		mWebview.setWebViewClient(new WebViewClient() {
 			public void onReceivedError(WebView view, int errorCode,
 										String description, String failingUrl) {
-				Toast.makeText(webviewmap, description,
+				Toast.makeText(Webviewmap.this, description,
 						Toast.LENGTH_SHORT).show();
 			}
 		});
