@@ -255,83 +255,83 @@ public class Webviewmap extends AppCompatActivity {
 			case R.id.item1:{
 				// The cast assumes each menu item's condensed title is a String.
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item2:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item3:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item4:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item5:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item6:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item7:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item8:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item9:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item10:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item11:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item12:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item13:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item14:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item15:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item16:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item17:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item18:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item19:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			case R.id.item20:{
 				String mytype = (String) item.getTitleCondensed();
-				Call(mytype);
+				loadSearch(mytype);
 				return true;}
 			default:
 				return super.onOptionsItemSelected(item);
@@ -344,7 +344,7 @@ public class Webviewmap extends AppCompatActivity {
 		if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			progressDialog.dismiss();
-			Call(type);
+			loadSearch(type);
 		}
 	}
 
@@ -352,7 +352,7 @@ public class Webviewmap extends AppCompatActivity {
 	 * Rebuilds the WebView, clients and progress dialog from scratch for the new type, repeating
 	 * the steps of onCreate.
 	 */
-	public void Call(String mytype)
+	public void loadSearch(String mytype)
 	{
 		type=mytype;
 		try {
